@@ -1,0 +1,10 @@
+// Stand-in for the ad SDK's AdListener: no ad network is reached here.
+package com.google.ads;
+
+public interface AdListener {
+  void onReceiveAd(Ad ad);
+  void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode);
+  void onPresentScreen(Ad ad);
+  void onDismissScreen(Ad ad);
+  void onLeaveApplication(Ad ad);
+}
