@@ -52,11 +52,11 @@ public class SnakeView extends View implements Runnable
     
     int mMode = MenuView.READY;
     int nScore;
-    int nBestScore;
+    private int nBestScore;
     int nLevel = 1;
     int nApples;
     int nMoveDelay = FIRST_DELAY;
-    int mDirection = RIGHT;
+    private int mDirection = RIGHT;
     private int mNextDirection = RIGHT;
     final ArrayList<Point> mSnakeTrail = new ArrayList<Point>();   // head first
     Point mApple;
