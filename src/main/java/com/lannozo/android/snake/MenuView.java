@@ -200,12 +200,13 @@ public class MenuView extends View
         
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-            	// The OK rectangle overlaps the menu buttons, so it is tested first and only while
-            	// the instruction screen is up; otherwise a tap there falls through to the button
-            	// beneath.
-            	if (rectOK.contains(x, y) && bShowInstruction) {
-            		bOkDown = true;
-            		invalidate(rectOK);
+            	// While the instruction screen is up only OK answers, since the menu buttons are
+            	// hidden; otherwise a tap where OK lies falls through to the button beneath.
+            	if (bShowInstruction) {
+            		if (rectOK.contains(x, y)) {
+            			bOkDown = true;
+            			invalidate(rectOK);
+            		}
             	}
             	else if (rectNew.contains(x, y)) {
             		bNewGameDown = true;

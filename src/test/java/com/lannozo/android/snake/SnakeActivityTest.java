@@ -117,6 +117,7 @@ public class SnakeActivityTest {
   @Test
   public void firstNewGameShowsInstructionLaterOnesStartAtOnce() throws Exception {
     tap("rectNew");
+    tap("rectNew");   // hidden under the instruction screen: does nothing
     assertEquals(MenuView.READY, snake.mMode);
     tap("rectOK");
     assertEquals(MenuView.RUNNING, snake.mMode);
