@@ -134,9 +134,9 @@ public class SnakeActivity extends Activity implements SensorEventListener, AdLi
 		setContentView(R.layout.main);
 		
 		// The views only exist after setContentView, so these lookups must come after it.
-		mSnakeView = (SnakeView) findViewById(R.id.snake_view);
+		mSnakeView = findViewById(R.id.snake_view);
     mSnakeView.setActivity(this);
-    mSnakeView.setMenuView((MenuView) findViewById(R.id.menu_view));
+    mSnakeView.setMenuView(findViewById(R.id.menu_view));
     
     // Sensor init
     fSensorY = 0; fSensorX = 0;
@@ -147,7 +147,7 @@ public class SnakeActivity extends Activity implements SensorEventListener, AdLi
     mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_GAME);
     
     mAdRequest = new AdRequest();
-    mAdView = (AdView)findViewById(R.id.adView);
+    mAdView = findViewById(R.id.adView);
     mAdView.setAdListener(this);
     
 	}
