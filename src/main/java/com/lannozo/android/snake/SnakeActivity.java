@@ -324,7 +324,6 @@ public class SnakeActivity extends Activity implements SensorEventListener, AdLi
     String strVersionNumber ="";
     try {
         PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(),0);
-        int versionNumber = pinfo.versionCode;
         // If the package lookup fails, the version stays an empty string and the dialog shows
         // "version : ".
         strVersionNumber = pinfo.versionName;
@@ -365,10 +364,9 @@ public class SnakeActivity extends Activity implements SensorEventListener, AdLi
   }
   
   public void writePreference(int nKey, int newValue){    
-    Integer nValue = new Integer(newValue);
     SharedPreferences settings = getSharedPreferences(PREF, 0);    
     // commit writes synchronously before returning.
-    settings.edit().putString(PREF_KEY[nKey], nValue.toString()).commit();
+    settings.edit().putString(PREF_KEY[nKey], Integer.toString(newValue)).commit();
  }
   
   
