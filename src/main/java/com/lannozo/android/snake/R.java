@@ -138,5 +138,5 @@ public final class R {
         public static final int com_google_ads_AdView_refreshInterval = 6;
         public static final int com_google_ads_AdView_testing = 2;
         public static final int com_google_ads_AdView_textColor = 4;
-    };
+    }
 }
