@@ -353,7 +353,7 @@ public class SnakeActivity extends Activity implements SensorEventListener, AdLi
   
   // Read/store the preference in the Android shared preferences
   public int readPreference(int nKey, int nDefValue){
-    SharedPreferences settings = getSharedPreferences(PREF, 0);
+    SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
     // Values are stored as strings, and an empty string means the key is absent. A stored value
     // that is not an integer makes new Integer throw NumberFormatException.
     String pref_string = settings.getString(PREF_KEY[nKey], "");
@@ -364,7 +364,7 @@ public class SnakeActivity extends Activity implements SensorEventListener, AdLi
   }
   
   public void writePreference(int nKey, int newValue){    
-    SharedPreferences settings = getSharedPreferences(PREF, 0);    
+    SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);    
     // commit writes synchronously before returning.
     settings.edit().putString(PREF_KEY[nKey], Integer.toString(newValue)).commit();
  }
