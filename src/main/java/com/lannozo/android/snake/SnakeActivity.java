@@ -325,7 +325,7 @@ public class SnakeActivity extends Activity implements SensorEventListener, AdLi
     try {
         PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(),0);
         // If the package lookup fails, the version stays an empty string and the dialog shows
-        // "version : ".
+        // "Version : ".
         strVersionNumber = pinfo.versionName;
     } catch (PackageManager.NameNotFoundException e) {
         e.printStackTrace();
